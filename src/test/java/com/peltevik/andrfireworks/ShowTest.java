@@ -10,6 +10,7 @@ import display.ShadowDisplaySurfaceView;
 import display.ShadowDisplaySurfaceView.Display;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
+import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,14 +35,9 @@ public class ShowTest {
             assertTrue("version line", anyPixel(frame, 0, (int) activity.ymax / 8,
                     c -> Color.red(c) > 0 && Color.red(c) == Color.green(c) && Color.blue(c) < Color.red(c)));
 
-            waitFor(() -> inFlight(activity, display));
+            waitFor(() -> anyRocket(activity, display, rocket -> rocket.libre == 1));
             waitFor(() -> anyPixel(display.frame(), 0, (int) activity.ymax, c -> c == Color.WHITE));
-            waitFor(() -> {
-                synchronized (display) {
-                    for (MainActivity.Chor17 rocket : activity.chor) if (rocket.fueg == 1) return true;
-                }
-                return false;
-            });
+            waitFor(() -> anyRocket(activity, display, rocket -> rocket.fueg == 1));
         } finally {
             display.destroy();
         }
@@ -60,9 +56,10 @@ public class ShowTest {
         assertEquals(0, drawingThreads());
     }
 
-    private static boolean inFlight(MainActivity activity, Display display) {
+    /** Reads the rockets under the holder's lock, as MyThread computes them. */
+    private static boolean anyRocket(MainActivity activity, Display display, Predicate<MainActivity.Chor17> test) {
         synchronized (display) {
-            for (MainActivity.Chor17 rocket : activity.chor) if (rocket.libre == 1) return true;
+            for (MainActivity.Chor17 rocket : activity.chor) if (test.test(rocket)) return true;
         }
         return false;
     }
