@@ -92,8 +92,11 @@ public class MainActivity extends Activity {
             // reiniciar los cohetes y volver a mostrar el texto
             myflag = 1;
             // ini() sets libre to 0, so every rocket disappears until nuevo() launches new ones.
-            for (vi=0;vi<numco;vi++) myinit(vi);
-            tiempo = 125;
+            // The reset takes the holder lock, under which MyThread computes and draws.
+            synchronized (myview.getHolder()) {
+                for (vi=0;vi<numco;vi++) myinit(vi);
+                tiempo = 125;
+            }
         }
 
         return true;
@@ -567,11 +570,11 @@ public class MainActivity extends Activity {
                 try {
                     c = _surfaceHolder.lockCanvas(null);
                     // Computing and drawing happen under the holder lock. While esrun is false
-                    // nothing is computed or drawn.
+                    // nothing is computed or drawn; without a canvas the frame is computed only.
                     synchronized (_surfaceHolder) {
                         if (esrun) {
                             _panel.calcu();
-                            _panel.myDraw(c);
+                            if (c != null) _panel.myDraw(c);
                         }
                     }
                 } finally {

@@ -2,6 +2,7 @@ package com.peltevik.andrfireworks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import java.time.Duration;
 import java.util.Arrays;
@@ -63,6 +65,20 @@ public class MainActivityTest {
         for (MainActivity.Chor17 rocket : activity.chor) {
             assertEquals(0, rocket.libre);
             assertEquals(0, rocket.fueg);
+        }
+    }
+
+    @Test
+    public void surfaceWithoutACanvasYetKeepsTheShowGoing() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Robolectric's own holder gives no canvas, as a surface that is not ready yet.
+        SurfaceHolder holder = activity.myview.getHolder();
+        assertNull(holder.lockCanvas(null));
+        activity.myview.surfaceCreated(holder);
+        try {
+            ShowTest.waitFor(() -> ShowTest.anyRocket(activity, holder, rocket -> rocket.fueg == 1));
+        } finally {
+            activity.myview.surfaceDestroyed(holder);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.SurfaceHolder;
 import display.ShadowDisplaySurfaceView;
 import display.ShadowDisplaySurfaceView.Display;
 import java.util.function.BooleanSupplier;
@@ -57,8 +58,8 @@ public class ShowTest {
     }
 
     /** Reads the rockets under the holder's lock, as MyThread computes them. */
-    private static boolean anyRocket(MainActivity activity, Display display, Predicate<MainActivity.Chor17> test) {
-        synchronized (display) {
+    static boolean anyRocket(MainActivity activity, SurfaceHolder holder, Predicate<MainActivity.Chor17> test) {
+        synchronized (holder) {
             for (MainActivity.Chor17 rocket : activity.chor) if (test.test(rocket)) return true;
         }
         return false;
@@ -76,7 +77,7 @@ public class ShowTest {
         return false;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
