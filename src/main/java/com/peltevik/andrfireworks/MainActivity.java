@@ -16,7 +16,7 @@ public class MainActivity extends Activity {
 
     AndrFireworksview myview;
 
-    Chor17 chor[];
+    Cohete chor[];
 
 
     // gestión de energia : evitar caer en suspensión - OJO: requiere permiso "wake lock" en el Manifest
@@ -43,10 +43,10 @@ public class MainActivity extends Activity {
         int vi;
 
         // definimos vectores de cohetes
-        chor = new Chor17[numco];
+        chor = new Cohete[numco];
 
         // inicializamos
-        for (vi=0;vi<numco;vi++) chor[vi] = new Chor17();
+        for (vi=0;vi<numco;vi++) chor[vi] = new Cohete();
         // ini() leaves every slot free (libre 0), so nothing is drawn until nuevo() launches a
         // rocket.
         for (vi=0;vi<numco;vi++) myinit(vi);
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
 
 
     // un objeto cohete
-    class Chor17 {
+    class Cohete {
     /*
     x[20], y[20]: posición actual
     xr[32][32], yr[32][32] : posiciones de los fragmentos
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
         Paint paint1, paint3, paintov;
 
         // constructor
-        public Chor17 ()
+        public Cohete ()
         {
             x=new double[20]; // posiciones
             y=new double[20]; // posiciones
@@ -339,7 +339,7 @@ public class MainActivity extends Activity {
         }
 
 
-    } // class Chor17
+    } // class Cohete
 
 
 

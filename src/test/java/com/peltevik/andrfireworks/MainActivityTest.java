@@ -43,13 +43,13 @@ public class MainActivityTest {
         assertSame(activity.myview, content.getChildAt(0));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(20, activity.chor.length);
-        for (MainActivity.Chor17 rocket : activity.chor) assertEquals(0, rocket.libre);
+        for (MainActivity.Cohete rocket : activity.chor) assertEquals(0, rocket.libre);
     }
 
     @Test
     public void touchDownRestartsTheShowAndOtherActionsDoNot() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (MainActivity.Chor17 rocket : activity.chor) {
+        for (MainActivity.Cohete rocket : activity.chor) {
             rocket.libre = 1;
             rocket.fueg = 1;
         }
@@ -58,11 +58,11 @@ public class MainActivityTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(0, activity.tiempo);
-        for (MainActivity.Chor17 rocket : activity.chor) assertEquals(1, rocket.libre);
+        for (MainActivity.Cohete rocket : activity.chor) assertEquals(1, rocket.libre);
 
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(125, activity.tiempo);
-        for (MainActivity.Chor17 rocket : activity.chor) {
+        for (MainActivity.Cohete rocket : activity.chor) {
             assertEquals(0, rocket.libre);
             assertEquals(0, rocket.fueg);
         }

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules a rocket follows: ini, Chor17.calcu and fuego. */
+/** The rules a rocket follows: ini, Cohete.calcu and fuego. */
 @RunWith(RobolectricTestRunner.class)
 public class RocketTest {
 
@@ -22,7 +22,7 @@ public class RocketTest {
 
     @Test
     public void iniFreesTheSlotAtTheLaunchPointWithColoursInRange() {
-        MainActivity.Chor17 rocket = activity.chor[0];
+        MainActivity.Cohete rocket = activity.chor[0];
         for (int n = 0; n < 200; n++) {
             rocket.libre = 1;
             rocket.fueg = 1;
@@ -48,7 +48,7 @@ public class RocketTest {
 
     @Test
     public void calcuAsksToExplodeAfterMaxticsAndFreesTheBurstAfterItsOwn() {
-        MainActivity.Chor17 rocket = activity.chor[0];
+        MainActivity.Cohete rocket = activity.chor[0];
         rocket.ini();
         rocket.libre = 1;
         double head = rocket.y[0];
@@ -76,14 +76,14 @@ public class RocketTest {
     public void fuegoBurstsTheFirstRocketDueFromItsHead() {
         MainActivity.AndrFireworksview view = activity.myview;
         view.fuego(); // nothing due: nothing changes
-        for (MainActivity.Chor17 rocket : activity.chor) assertEquals(0, rocket.libre);
+        for (MainActivity.Cohete rocket : activity.chor) assertEquals(0, rocket.libre);
 
         for (int k : new int[] {3, 7}) {
             activity.chor[k].ini();
             activity.chor[k].libre = 2;
             activity.chor[k].tics = 80;
         }
-        MainActivity.Chor17 rocket = activity.chor[3];
+        MainActivity.Cohete rocket = activity.chor[3];
         activity.opcion = 1;
         view.fuego();
 

@@ -58,9 +58,9 @@ public class ShowTest {
     }
 
     /** Reads the rockets under the holder's lock, as MyThread computes them. */
-    static boolean anyRocket(MainActivity activity, SurfaceHolder holder, Predicate<MainActivity.Chor17> test) {
+    static boolean anyRocket(MainActivity activity, SurfaceHolder holder, Predicate<MainActivity.Cohete> test) {
         synchronized (holder) {
-            for (MainActivity.Chor17 rocket : activity.chor) if (test.test(rocket)) return true;
+            for (MainActivity.Cohete rocket : activity.chor) if (test.test(rocket)) return true;
         }
         return false;
     }
