@@ -126,10 +126,10 @@ public class MainActivity extends Activity {
 
 
     int  opcion = 0;
-    double d045 = 0.45;
-    double d09 = 0.9;
-    double d08 =0.8;
-    double d075 =0.75;
+    double probCirculos = 0.45;
+    double umbralSalida = 0.9;
+    double umbralPuntos =0.8;
+    double umbralCuadros =0.75;
 
 
     float xmax,ymax;
@@ -428,7 +428,7 @@ public class MainActivity extends Activity {
             nuevo();
 
             // Picks the burst style for this frame. 45% of bursts are regular circles.
-            if (Math.random()<d045) opcion=1; else opcion=2;
+            if (Math.random()<probCirculos) opcion=1; else opcion=2;
             fuego();
 
         }
@@ -439,12 +439,12 @@ public class MainActivity extends Activity {
             // Two independent launch tries per frame. Each tries one random slot, only if that
             // slot is free, with about 10% chance.
             vi = (int) (Math.random() * numco);
-            if (Math.random() > d09 && chor[vi].libre==0) {
+            if (Math.random() > umbralSalida && chor[vi].libre==0) {
                 chor[vi].ini();
                 chor[vi].libre=1;
             }
             vi = (int) (Math.random() * numco);
-            if (Math.random() > 0.9 && chor[vi].libre==0) {
+            if (Math.random() > umbralSalida && chor[vi].libre==0) {
                 chor[vi].ini();
                 chor[vi].libre=1;
             }
@@ -468,8 +468,8 @@ public class MainActivity extends Activity {
 		opcion2: 3: puntos 4:cuadros*/
 
 
-                if (Math.random()>d08 && opcion==2) chor[k].opcion2=3;
-                    else if (Math.random()>d075 && opcion==2) chor[k].opcion2=4;
+                if (Math.random()>umbralPuntos && opcion==2) chor[k].opcion2=3;
+                    else if (Math.random()>umbralCuadros && opcion==2) chor[k].opcion2=4;
                 an=0;
                 // Burst speed is 0.2..9.2 px per frame, shared by all fragments of one burst.
                 va=Math.random()*9+(double)0.2;
