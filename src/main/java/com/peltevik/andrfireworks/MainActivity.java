@@ -472,7 +472,7 @@ public class MainActivity extends Activity {
                     else if (Math.random()>umbralCuadros && opcion==2) chor[k].opcion2=4;
                 an=0;
                 // Burst speed is 0.2..9.2 px per frame, shared by all fragments of one burst.
-                va=Math.random()*9+(double)0.2;
+                va=Math.random()*9+0.2;
                 for (vi = 0; vi < 32; vi++) {
 
 
